@@ -218,7 +218,7 @@ public class LuceneTemplateTest {
     public void destroyReleasesTheIndexForANewTemplate() throws IOException {
         File docs = tmp.newFolder("docs");
         load("one", docs);
-        all("one");
+        assertEquals(0, all("one"));
         template.addDocument("one", template.fileToLuceneDocument(write(docs, "a.txt", "alpha"), "one"));
         template.destroy();
 

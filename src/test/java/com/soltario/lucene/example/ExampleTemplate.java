@@ -7,7 +7,6 @@ import com.soltario.paging.PagingResults;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +60,7 @@ public class ExampleTemplate extends LuceneTemplate {
         template.setPageSize(PAGE_SIZE);
         try {
             Map<String, List<String>> indexes = new HashMap<String, List<String>>();
-            indexes.put(indexName, new ArrayList<String>(Arrays.asList(args).subList(3, args.length)));
+            indexes.put(indexName, Arrays.asList(args).subList(3, args.length));
             template.loadAllDirectories(indexes);
 
             QueryParser parser = new QueryParser(CONTENT, template.getAnalyzer(indexName));
