@@ -273,14 +273,14 @@ public abstract class LuceneTemplate {
             String absolutePath = nextFile.getAbsolutePath();
             LogWrapper.debug("Next file path " + absolutePath);
             // Indexed paths use / as the path separator
-            String pathToSerachBy = pathToSearchForm(absolutePath);
-            LogWrapper.debug("Next file path in search by form " + pathToSerachBy);
-            Document nextDocument = allIndexDocuments.get(pathToSerachBy);
+            String pathToSearchBy = pathToSearchForm(absolutePath);
+            LogWrapper.debug("Next file path in search by form " + pathToSearchBy);
+            Document nextDocument = allIndexDocuments.get(pathToSearchBy);
             
             if (!shouldIndex(nextFile, nextDocument)) {
                 LogWrapper.debug("No need to index this file. Will remve it from the index map in memory, so it will not be removed from the actual index");
                 // Removing the entry keeps an unchanged file from being treated as deleted.
-                allIndexDocuments.remove(pathToSerachBy);
+                allIndexDocuments.remove(pathToSearchBy);
                 continue;
             }
 
